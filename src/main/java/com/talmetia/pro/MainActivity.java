@@ -305,19 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 .show();
     }
     private void scheduleWelcomeNotification() {
-        // همان اعلان خوش‌آمد RegisterActivity؛ PendingIntent یکسان، آلارم قبلی را جایگزین می‌کند
-        try {
-            android.app.AlarmManager alarmManager = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(this, com.talmetia.pro.Firebase.NotificationReceiver.class);
-            intent.setAction("com.talmetia.pro.NOTIFICATION");
-            intent.putExtra("title", "به Play Center خوش آمدید!");
-            intent.putExtra("message", "کد تخفیف 50٪ رو بسته‌های یکساله نقره و طلایی برای مدت یک هفته فعال شد!");
-            intent.putExtra("link", "https://app-backend.example/login");
-            android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(this, 0, intent, android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pendingIntent); // 5 ثانیه
-        } catch (Exception e) {
-            Log.e("MainActivity", "Error scheduling notification: " + e.getMessage(), e);
-        }
+        RegisterActivity.scheduleWelcomeNotification(this);
     }
 
 

@@ -492,7 +492,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 Log.d(TAG, "User data saved to SharedPreferences");
 
                                 // تنظیم نوتیفیکیشن
-                                scheduleWelcomeNotification();
+                                scheduleWelcomeNotification(this);
 
                                 Toast.makeText(this, "ثبت‌نام موفق: " + (username != null ? username : phone), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
@@ -609,10 +609,10 @@ public class RegisterActivity extends AppCompatActivity {
         resendOtpButton.setText("ارسال مجدد کد");
     }
 
-    private void scheduleWelcomeNotification() {
+    public static void scheduleWelcomeNotification(Context context) {
         try {
-            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(this, NotificationReceiver.class);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(context, NotificationReceiver.class);
             intent.setAction("com.talmetia.pro.NOTIFICATION");
             intent.putExtra("title", "به Play Center خوش آمدید!");
             intent.putExtra("message", "کد تخفیف 50٪ رو بسته‌های یکساله نقره و طلایی برای مدت یک هفته فعال شد!");
@@ -621,7 +621,7 @@ public class RegisterActivity extends AppCompatActivity {
             // receiver reuses this PendingIntent with the new extras, and set() then replaces the
             // pending alarm instead of adding a second one. Android 12 and later require
             // FLAG_IMMUTABLE or FLAG_MUTABLE to be given.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Fires 5000 ms from now on the wall clock, and RTC_WAKEUP wakes the device for it.
             // set() is inexact on newer Android versions, so delivery can be later than this.
@@ -630,7 +630,7 @@ public class RegisterActivity extends AppCompatActivity {
             Log.d(TAG, "Notification scheduled for: " + new Date(triggerTime));
         } catch (Exception e) {
             Log.e(TAG, "Error scheduling notification: " + e.getMessage(), e);
-            Toast.makeText(this, "خطا در تنظیم اعلان", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "خطا در تنظیم اعلان", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -9,13 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,8 +20,8 @@ import java.util.function.BooleanSupplier;
  * port 443 is free, the main looper run until a callback has come, and a screen's texts and PNG.
  */
 public final class Host {
-    /** Lines the backend replacement printed, when this JVM started it (OTP codes among them). */
-    public static final List<String> BACKEND_OUTPUT = new CopyOnWriteArrayList<>();
+    /** What the backend replacement prints (OTP codes among them), when a test JVM started it. */
+    private static final File BACKEND_LOG = new File("target/backend.log");
     private static Process backend;
 
     private Host() {
@@ -34,18 +31,10 @@ public final class Host {
         if (backend != null || answers()) return;
         String java = System.getProperty("java.home") + "/bin/java";
         backend = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "BackendServer")
-                .redirectErrorStream(true).start();
+                .redirectErrorStream(true).redirectOutput(BACKEND_LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(backend.getInputStream()))) {
-                for (String line; (line = in.readLine()) != null; ) BACKEND_OUTPUT.add(line);
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
         for (int i = 0; i < 300 && !answers(); i++) Thread.sleep(100);
-        if (!answers()) throw new IllegalStateException("backend replacement did not start: " + BACKEND_OUTPUT);
+        if (!answers()) throw new IllegalStateException("backend replacement did not start, see " + BACKEND_LOG);
     }
 
     private static boolean answers() {
@@ -57,9 +46,9 @@ public final class Host {
     }
 
     /** The last OTP code that the backend replacement printed for this phone. */
-    public static String otpFor(String phone) {
+    public static String otpFor(String phone) throws Exception {
         String code = null;
-        for (String line : BACKEND_OUTPUT) {
+        for (String line : Files.readAllLines(BACKEND_LOG.toPath())) {
             if (line.startsWith("OTP " + phone + " ")) code = line.substring(line.lastIndexOf(' ') + 1);
         }
         return code;

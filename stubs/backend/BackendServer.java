@@ -126,7 +126,7 @@ public class BackendServer {
                 if (p == null) return no("درخواست ثبت‌نامی برای این شماره پیدا نشد");
                 if (!p[0].equals(b.optString("otp_code"))) return no("کد تأیید نادرست است");
                 pending.remove(phone);
-                JSONObject u = o("phone", phone, "password", p[1], "username", p[2], "email", "", "user_key", String.format("%032x", new BigInteger(128, random)),
+                JSONObject u = o("phone", phone, "password", p[1], "username", p[2], "user_key", String.format("%032x", new BigInteger(128, random)),
                         "subscription", o("level", "none"), "coins", 0, "score", 0, "trophies", 0, "level", 1);
                 users.put(phone, u);
                 return o("status", true, "message", "ثبت‌نام انجام شد", "data", open(u));

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends AppCompatActivity {
     private static final String TAG = "LoginActivity_log";
-    private static final String PREFS_NAME = "PlayBoxPrefs";
+    private static final String PREFS_NAME = "TalmeTiaPrefs";
 
     private EditText phoneEditText, passwordEditText, forgotPhoneEditText, otpEditText, newPasswordEditText, confirmPasswordEditText;
     private Button loginButton, sendOtpButton, resetPasswordButton, resendOtpButton;

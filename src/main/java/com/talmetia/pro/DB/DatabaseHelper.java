@@ -114,9 +114,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             // A row matching either google_id or email is reused. On update, level, coins, score,
-            // trophies and created_at are reset to the starting values above.
+            // trophies and created_at are reset to the starting values above. A selection argument
+            // cannot be null, so a missing email is looked up as "".
             Cursor cursor = db.query(TABLE_USERS, new String[]{COLUMN_ID},
-                    COLUMN_GOOGLE_ID + " = ? OR " + COLUMN_EMAIL + " = ?", new String[]{userKey, email}, null, null, null);
+                    COLUMN_GOOGLE_ID + " = ? OR " + COLUMN_EMAIL + " = ?", new String[]{userKey, email != null ? email : ""}, null, null, null);
             if (cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
                 db.update(TABLE_USERS, values, COLUMN_ID + " = ?", new String[]{id});

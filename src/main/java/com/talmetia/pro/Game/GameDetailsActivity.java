@@ -636,7 +636,8 @@ public class GameDetailsActivity extends AppCompatActivity {
 
     private void showDownloadWarning() {
         if ("Internal".equals(gameType)) {
-            String action = (currentVersion != null && currentVersion.equals(latestVersion)) ? "به‌روزرسانی" : "دانلود";
+            // The word follows updateInstallButton: a local index.html means an update.
+            String action = new File(getExternalFilesDir(null), "offline_games/" + gameSlug + "/index.html").exists() ? "به‌روزرسانی" : "دانلود";
             if (!isNetworkAvailable()) {
                 new CustomAlertDialog.Builder(this)
                         .setTitle("هشدار")

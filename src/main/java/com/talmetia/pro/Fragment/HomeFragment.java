@@ -376,7 +376,7 @@ public class HomeFragment extends Fragment {
         // 1. بارگذاری از کش فوری (قبل از چک اینترنت)
         List<Game> cachedGames = loadAllGamesFromCache();
 
-        if (cachedGames != null && !cachedGames.isEmpty() && isNetworkAvailable()) {
+        if (cachedGames != null && !cachedGames.isEmpty()) {
             // The cache only feeds allGames for local search. It has no slider or top-games split,
             // so those sections stay as they were.
             processHomeData(cachedGames);

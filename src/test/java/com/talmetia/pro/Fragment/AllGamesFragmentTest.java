@@ -1,0 +1,107 @@
+package com.talmetia.pro.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.button.MaterialButton;
+import com.talmetia.pro.Game.GameDetailsActivity;
+import com.talmetia.pro.Game.GamePanelActivity;
+import com.talmetia.pro.Host;
+import com.talmetia.pro.MainActivity;
+import com.talmetia.pro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AllGamesFragmentTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private MainActivity a;
+
+    @Before
+    public void start() throws Exception {
+        Host.startBackend();
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstRun", false).commit();
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Fragment current() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private RecyclerView grid() {
+        Host.idleUntil(() -> current() instanceof AllGamesFragment && current().getView().findViewById(R.id.recyclerView).isShown());
+        return current().getView().findViewById(R.id.recyclerView);
+    }
+
+    private Intent tap(View view) {
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        view.performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void twoColumnGridLoadsPageTwoOnScroll() throws Exception {
+        // Only the unfiltered list (25 games) is longer than a page of 20; no screen of the app opens it.
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, AllGamesFragment.newInstance("", "")).commit();
+        RecyclerView grid = grid();
+        Host.screenshot(a, "all-games");
+        assertEquals(20, grid.getAdapter().getItemCount());
+        View first = grid.getChildAt(0), second = grid.getChildAt(1), third = grid.getChildAt(2);
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(third.getTop() > first.getTop() && third.getLeft() == first.getLeft());
+        grid.scrollBy(0, 10_000);
+        Host.idleUntil(() -> grid.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void statusGatesBothTapsAndStylesTheButton() {
+        ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_games);
+        Host.idleUntil(() -> a.findViewById(R.id.multiPlayerButton) != null);
+        a.findViewById(R.id.multiPlayerButton).performClick();
+        RecyclerView grid = grid();
+        // Multi-player games: ludo published, quiz published, laugh testing, archery pending.
+        card(grid, 0, "بیشتر", R.color.colorPrimary, R.color.white, "ludo");
+        card(grid, 2, "آزمایشی", R.color.colorPrimary2, R.color.colorAccent, "laugh");
+        card(grid, 3, "بزودی..", R.color.grey_200, R.color.grey_500, null);
+    }
+
+    private void card(RecyclerView grid, int position, String label, int background, int text, String slug) {
+        View card = grid.findViewHolderForAdapterPosition(position).itemView;
+        MaterialButton more = card.findViewById(R.id.moreButton);
+        assertEquals(label, more.getText().toString());
+        assertEquals(app.getColor(background), more.getBackgroundTintList().getDefaultColor());
+        assertEquals(app.getColor(text), more.getCurrentTextColor());
+        int toasts = ShadowToast.shownToastCount();
+        Intent play = tap(card.findViewById(R.id.gameImageContainer)), details = tap(more);
+        if (slug == null) {
+            assertNull(play);
+            assertNull(details);
+            assertEquals(toasts + 2, ShadowToast.shownToastCount());
+            assertEquals("موجود نیست..!", ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        assertEquals(GamePanelActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://gamehub.example/play/" + slug + "/", play.getStringExtra("game_url"));
+        assertEquals(slug, play.getStringExtra("game_slug"));
+        assertEquals(GameDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(slug, details.getStringExtra("game_slug"));
+    }
+}

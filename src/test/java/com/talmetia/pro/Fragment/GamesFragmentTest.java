@@ -1,0 +1,126 @@
+package com.talmetia.pro.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talmetia.pro.Host;
+import com.talmetia.pro.MainActivity;
+import com.talmetia.pro.R;
+import com.talmetia.pro.RecyFrag.CategoryAdapter;
+import com.talmetia.pro.RecyFrag.GameCategory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GamesFragmentTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private MainActivity a;
+
+    @Before
+    public void start() throws Exception {
+        Host.startBackend();
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstRun", false).commit();
+    }
+
+    private void games() {
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_games);
+        Host.idleUntil(() -> current() instanceof GamesFragment && v(R.id.errorLayout) != null);
+    }
+
+    private Fragment current() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private View v(int id) {
+        return a.findViewById(id);
+    }
+
+    private boolean shown(int id) {
+        return v(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** AllGamesFragment's grid, once it has loaded. */
+    private RecyclerView allGames() {
+        Host.idleUntil(() -> current() instanceof AllGamesFragment && current().getView().findViewById(R.id.recyclerView).isShown());
+        return current().getView().findViewById(R.id.recyclerView);
+    }
+
+    private String firstName(RecyclerView grid) {
+        return ((TextView) grid.getChildAt(0).findViewById(R.id.gameName)).getText().toString();
+    }
+
+    @Test
+    public void categoriesShowAndModeButtonsOpenTheirGames() throws Exception {
+        games();
+        Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
+        Host.screenshot(a, "games");
+        assertTrue(Host.texts(v(R.id.categoryRecyclerView)).startsWith("فکری\nسودوکو\nبیشتر\nحافظه\n"));
+        int[] buttons = {R.id.singlePlayerButton, R.id.twoPlayerButton, R.id.multiPlayerButton}, counts = {14, 5, 6};
+        String[] first = {"سودوکو", "شطرنج", "منچ"};
+        for (int i = 0; i < 3; i++) {
+            v(buttons[i]).performClick();
+            RecyclerView grid = allGames();
+            assertEquals(counts[i], grid.getAdapter().getItemCount());
+            assertEquals(first[i], firstName(grid));
+            a.onBackPressed();
+            Host.idleUntil(() -> current() instanceof GamesFragment);
+        }
+    }
+
+    @Test
+    public void seeAllShowsForMoreGamesThanListedAndOpensTheSubcategory() {
+        games();
+        Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
+        RecyclerView list = (RecyclerView) v(R.id.categoryRecyclerView);
+        // The catalogue lists every game of its categories (at most 6 of the 10 asked), so none offers "see all".
+        for (int i = 0; i < list.getChildCount(); i++) assertFalse(list.getChildAt(i).findViewById(R.id.seeMoreButton).isShown());
+        // A category that lists none of its 3 games, joined as GamesFragment joins its adapter.
+        list.setAdapter(new CategoryAdapter(a, List.of(new GameCategory("funny", "خنده دار", 3, new ArrayList<>())),
+                a.getSupportFragmentManager(), R.id.fragment_container));
+        Host.idleUntil(() -> list.getChildCount() == 1);
+        View seeAll = list.getChildAt(0).findViewById(R.id.seeMoreButton);
+        assertTrue(seeAll.isShown());
+        seeAll.performClick();
+        RecyclerView grid = allGames();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("بازی خنده", firstName(grid));
+    }
+
+    @Test
+    public void offlineShowsErrorAndRetryLoadsOnceOnline() {
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        games();
+        assertTrue(shown(R.id.errorLayout));
+        assertFalse(shown(R.id.categoryRecyclerView));
+        assertEquals(app.getString(R.string.check_internet), ((TextView) v(R.id.errorMessage)).getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        v(R.id.retryButton).performClick();
+        Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
+        assertFalse(shown(R.id.errorLayout));
+    }
+}

@@ -8,14 +8,14 @@ import android.app.Activity;
  */
 public class BillingClient {
 
-    /** For tests only: a test sets this to true to have purchases answered as paid. */
-    public static boolean paidForTests = false;
+    /** Always false here: no purchase is ever paid. Only a test changes it, by reflection. */
+    private static boolean paid;
 
     public interface PurchaseListener {
         void onPurchaseResult(boolean paid);
     }
 
     public static void purchase(Activity activity, String productId, PurchaseListener listener) {
-        listener.onPurchaseResult(paidForTests);
+        listener.onPurchaseResult(paid);
     }
 }

@@ -331,6 +331,7 @@ public class MainActivity extends AppCompatActivity {
             if (isLoggedIn) {
                 registerButton.setVisibility(View.GONE);
             } else {
+                registerButton.setVisibility(View.VISIBLE);
                 registerButton.setText("ثبت نام");
                 registerButton.setBackgroundTintList(getResources().getColorStateList(R.color.white));
                 registerButton.setOnClickListener(v -> {

@@ -1,6 +1,7 @@
 package com.talmetia.pro.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllGamesFragmentTest {
@@ -46,7 +50,11 @@ public class AllGamesFragmentTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private RecyclerView grid() {
+    /** Games tab, then a player-mode button: AllGamesFragment's grid, once it has loaded. */
+    private RecyclerView mode(int button) {
+        ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_games);
+        Host.idleUntil(() -> a.findViewById(button) != null);
+        a.findViewById(button).performClick();
         Host.idleUntil(() -> current() instanceof AllGamesFragment && current().getView().findViewById(R.id.recyclerView).isShown());
         return current().getView().findViewById(R.id.recyclerView);
     }
@@ -59,24 +67,27 @@ public class AllGamesFragmentTest {
 
     @Test
     public void twoColumnGridLoadsPageTwoOnScroll() throws Exception {
-        // Only the unfiltered list (25 games) is longer than a page of 20; no screen of the app opens it.
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, AllGamesFragment.newInstance("", "")).commit();
-        RecyclerView grid = grid();
+        // 21 single-player games: page 1 has 20, page 2 (total_pages) the last one.
+        RecyclerView grid = mode(R.id.singlePlayerButton);
         Host.screenshot(a, "all-games");
         assertEquals(20, grid.getAdapter().getItemCount());
         View first = grid.getChildAt(0), second = grid.getChildAt(1), third = grid.getChildAt(2);
         assertEquals(first.getTop(), second.getTop());
         assertTrue(third.getTop() > first.getTop() && third.getLeft() == first.getLeft());
         grid.scrollBy(0, 10_000);
-        Host.idleUntil(() -> grid.getAdapter().getItemCount() == 25);
+        Host.idleUntil(() -> grid.getAdapter().getItemCount() == 21);
+        grid.scrollBy(0, 10_000);
+        // Back reloads the categories, answered after any page that this scroll asked for.
+        a.onBackPressed();
+        Host.idleUntil(() -> a.findViewById(R.id.categoryRecyclerView).isShown());
+        String log = Files.readString(Path.of("target/backend.log"));
+        assertTrue(log.contains("all_games?page=2&limit=20&category=single "));
+        assertFalse(log.contains("all_games?page=3"));
     }
 
     @Test
     public void statusGatesBothTapsAndStylesTheButton() {
-        ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_games);
-        Host.idleUntil(() -> a.findViewById(R.id.multiPlayerButton) != null);
-        a.findViewById(R.id.multiPlayerButton).performClick();
-        RecyclerView grid = grid();
+        RecyclerView grid = mode(R.id.multiPlayerButton);
         // Multi-player games: ludo published, quiz published, laugh testing, archery pending.
         card(grid, 0, "بیشتر", R.color.colorPrimary, R.color.white, "ludo");
         card(grid, 2, "آزمایشی", R.color.colorPrimary2, R.color.colorAccent, "laugh");

@@ -18,8 +18,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talmetia.pro.Host;
 import com.talmetia.pro.MainActivity;
 import com.talmetia.pro.R;
-import com.talmetia.pro.RecyFrag.CategoryAdapter;
-import com.talmetia.pro.RecyFrag.GameCategory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,8 +73,8 @@ public class GamesFragmentTest {
         games();
         Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
         Host.screenshot(a, "games");
-        assertTrue(Host.texts(v(R.id.categoryRecyclerView)).startsWith("فکری\nسودوکو\nبیشتر\nحافظه\n"));
-        int[] buttons = {R.id.singlePlayerButton, R.id.twoPlayerButton, R.id.multiPlayerButton}, counts = {14, 5, 6};
+        assertTrue(Host.texts(v(R.id.categoryRecyclerView)).startsWith("فکری\nمشاهده همه\nسودوکو\nبیشتر\nحافظه\n"));
+        int[] buttons = {R.id.singlePlayerButton, R.id.twoPlayerButton, R.id.multiPlayerButton}, counts = {20, 5, 6};
         String[] first = {"سودوکو", "شطرنج", "منچ"};
         for (int i = 0; i < 3; i++) {
             v(buttons[i]).performClick();
@@ -96,18 +91,15 @@ public class GamesFragmentTest {
         games();
         Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
         RecyclerView list = (RecyclerView) v(R.id.categoryRecyclerView);
-        // The catalogue lists every game of its categories (at most 6 of the 10 asked), so none offers "see all".
-        for (int i = 0; i < list.getChildCount(); i++) assertFalse(list.getChildAt(i).findViewById(R.id.seeMoreButton).isShown());
-        // A category that lists none of its 3 games, joined as GamesFragment joins its adapter.
-        list.setAdapter(new CategoryAdapter(a, List.of(new GameCategory("funny", "خنده دار", 3, new ArrayList<>())),
-                a.getSupportFragmentManager(), R.id.fragment_container));
-        Host.idleUntil(() -> list.getChildCount() == 1);
-        View seeAll = list.getChildAt(0).findViewById(R.id.seeMoreButton);
+        // Puzzle lists 10 of its 12 Persian games, competitive (the next row) all 6 of its own.
+        View puzzle = list.getChildAt(0), seeAll = puzzle.findViewById(R.id.seeMoreButton);
+        assertEquals(10, ((RecyclerView) puzzle.findViewById(R.id.gamesRecyclerView)).getAdapter().getItemCount());
         assertTrue(seeAll.isShown());
+        list.scrollBy(0, puzzle.getHeight());
+        assertFalse(list.getChildAt(0).findViewById(R.id.seeMoreButton).isShown());
+        list.scrollBy(0, -puzzle.getHeight());
         seeAll.performClick();
-        RecyclerView grid = allGames();
-        assertEquals(3, grid.getAdapter().getItemCount());
-        assertEquals("بازی خنده", firstName(grid));
+        assertEquals(13, allGames().getAdapter().getItemCount());
     }
 
     @Test

@@ -118,9 +118,9 @@ public class HomeFragmentTest {
         home();
         assertFalse(shown(R.id.offline_container));
         // With an Arabic yeh: only the local search folds it to the Persian one, the server's does not.
-        search("ميمون");
+        search("هانوي");
         Host.idleUntil(() -> shown(R.id.search_results_recycler_view));
-        assertTrue(Host.texts(v(R.id.search_results_recycler_view)).contains("میمون بازیگوش"));
+        assertTrue(Host.texts(v(R.id.search_results_recycler_view)).contains("برج هانوی"));
         SharedPreferences cache = app.getSharedPreferences("HomeDataCache", 0);
         cache.edit().putLong("cache_time", cache.getLong("cache_time", 0) - 11 * 60_000).commit();
         home();

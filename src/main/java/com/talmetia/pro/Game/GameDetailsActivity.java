@@ -1152,7 +1152,7 @@ public class GameDetailsActivity extends AppCompatActivity {
     /**
      * Unknown category codes are shown unchanged.
      */
-    private String getCategoryText(String category) {
+    public static String getCategoryText(String category) {
         switch (category) {
             case "single":
                 return "تک نفره";

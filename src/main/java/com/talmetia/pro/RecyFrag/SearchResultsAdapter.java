@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.talmetia.pro.Game.GameDetailsActivity;
 import com.talmetia.pro.R;
 
 import java.util.List;
@@ -47,20 +48,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         holder.name.setText(game.getName());
 
         // نام فارسی دسته؛ دسته ناشناخته همان‌طور که هست نمایش داده می‌شود
-        switch (game.getCategory()) {
-            case "single":
-                holder.category.setText("تک نفره");
-                break;
-            case "two":
-                holder.category.setText("دو نفره");
-                break;
-            case "multi":
-                holder.category.setText("چند نفره");
-                break;
-            default:
-                holder.category.setText(game.getCategory());
-                break;
-        }
+        holder.category.setText(GameDetailsActivity.getCategoryText(game.getCategory()));
 
         // تنظیم تصویر
         Glide.with(holder.itemView.getContext())

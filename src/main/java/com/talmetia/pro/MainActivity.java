@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("isFirstRun", false);
             editor.apply();
+            finish();
             return; // ادامه كار تا WelcomeActivity نرفته
         }
 

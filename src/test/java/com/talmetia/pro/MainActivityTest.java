@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talmetia.pro.Activity.ActivityPurchas;
 import com.talmetia.pro.Auth.RegisterActivity;
 import com.talmetia.pro.DB.DatabaseHelper;
+import com.talmetia.pro.Firebase.NotificationReceiver;
 import com.talmetia.pro.Fragment.GamesFragment;
 import com.talmetia.pro.Fragment.HomeFragment;
 import com.talmetia.pro.Fragment.ProfileFragment;
@@ -90,7 +91,9 @@ public class MainActivityTest {
 
     @Test
     public void firstRunWelcomesThenGuestGoesHomeWithNoUpdateDialog() {
-        Intent welcome = next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(first.isFinishing());
+        Intent welcome = next(first);
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         w.findViewById(R.id.registerButton).performClick();
         assertEquals(RegisterActivity.class.getName(), target(w));
@@ -185,9 +188,13 @@ public class MainActivityTest {
     @Test
     public void welcomeNotificationTapOpensLink() throws Exception {
         later();
-        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        app.sendBroadcast(new Intent("com.talmetia.pro.NOTIFICATION").setClass(app, NotificationReceiver.class).putExtra("title", "بدون لینک"));
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertNull(next(Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get()));
+        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("به Play Center خوش آمدید!", n.extras.getString(Notification.EXTRA_TITLE));
         MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         Intent open = next(m);

@@ -501,6 +501,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void scheduleWelcomeNotification() {
+        RegisterActivity.scheduleWelcomeNotification(this);
         Log.d(TAG, "Welcome notification scheduled");
     }
 }

@@ -33,7 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
 
         Intent mainIntent = new Intent(context, MainActivity.class);
-        mainIntent.putExtra("link", intent.getStringExtra("link"));
+        if (intent.hasExtra("link")) mainIntent.putExtra("link", intent.getStringExtra("link"));
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 

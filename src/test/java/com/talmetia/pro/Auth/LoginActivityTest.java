@@ -2,6 +2,9 @@ package com.talmetia.pro.Auth;
 
 import static com.talmetia.pro.Auth.RegisterActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 
 import com.talmetia.pro.DB.DatabaseHelper;
 import com.talmetia.pro.Host;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +40,10 @@ public class LoginActivityTest {
     public void loginStoresUserWhereRegisterReadsIt() throws Exception {
         LoginActivity a = open("09134000011");
         Host.screenshot(a, "login");
+        ShadowAlarmManager alarms = shadowOf(a.getSystemService(AlarmManager.class));
+        alarms.getNextScheduledAlarm(); // the one that registration set
         login(a, "09134000011", "abc123");
+        assertNotNull(alarms.getNextScheduledAlarm());
         assertTrue(a.isFinishing());
         started(a, MainActivity.class);
         assertEquals("09134000011", new DatabaseHelper(a).getFirstPhone());

@@ -349,7 +349,8 @@ public class MainActivity extends AppCompatActivity {
             updateInternetStatusIcon();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
-            transaction.addToBackStack(null);
+            // The first fragment is not put on the back stack, so Back on it leaves the app
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) transaction.addToBackStack(null);
             transaction.commit();
             Log.d("MainActivity", "فرگمنت بارگذاری شد: " + fragment.getClass().getSimpleName());
         }

@@ -106,6 +106,8 @@ public class MainActivityTest {
         Host.idleUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("بررسی نسخه")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(next(m));
+        m.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(m.isFinishing());
     }
 
     @Test

@@ -504,4 +504,11 @@ public class LoginActivity extends AppCompatActivity {
         RegisterActivity.scheduleWelcomeNotification(this);
         Log.d(TAG, "Welcome notification scheduled");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // صف درخواست‌های این صفحه با آن بسته می‌شود
+        requestQueue.stop();
+    }
 }

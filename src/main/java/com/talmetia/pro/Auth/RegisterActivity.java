@@ -275,7 +275,7 @@ public class RegisterActivity extends AppCompatActivity {
         String url = "https://app-backend.example/api/v2/google-auth";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 response -> {
-                    Log.d(TAG, "Server response: " + response.toString());
+                    Log.d(TAG, "Server response received");
                     try {
                         // A missing "status", "data" or "user_key" throws JSONException and lands
                         // in the parse-error branch.
@@ -295,7 +295,7 @@ public class RegisterActivity extends AppCompatActivity {
                             // ذخیره کاربر در دیتابیس
                             boolean saved = dbHelper.saveUser(phone, userKey, username, "google", email, null);
                             if (saved) {
-                                Log.d(TAG, "User saved to database with userKey: " + userKey);
+                                Log.d(TAG, "User saved to database");
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putBoolean("is_logged_in", true);
                                 editor.putString("user_key", userKey);
@@ -465,7 +465,7 @@ public class RegisterActivity extends AppCompatActivity {
         String url = "https://app-backend.example/api/v2/register/verify-otp";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 response -> {
-                    Log.d(TAG, "Server response: " + response.toString());
+                    Log.d(TAG, "Server response received");
                     try {
                         boolean status = response.getBoolean("status");
                         if (status) {
@@ -479,7 +479,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             boolean saved = dbHelper.saveUser(phone, userKey, username, "phone", email, null);
                             if (saved) {
-                                Log.d(TAG, "User saved to database with userKey: " + userKey);
+                                Log.d(TAG, "User saved to database");
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putBoolean("is_logged_in", true);
                                 editor.putString("user_key", userKey);
@@ -689,5 +689,12 @@ public class RegisterActivity extends AppCompatActivity {
             errorTextView.setText(message);
             errorTextView.setVisibility(View.VISIBLE);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // صف درخواست‌های این صفحه با آن بسته می‌شود
+        requestQueue.stop();
     }
 }

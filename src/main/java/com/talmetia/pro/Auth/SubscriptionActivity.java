@@ -161,4 +161,11 @@ public class SubscriptionActivity extends AppCompatActivity {
             requestQueue.add(request);
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // صف درخواست‌های این صفحه با آن بسته می‌شود
+        requestQueue.stop();
+    }
 }

@@ -76,10 +76,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE temp_users AS SELECT * FROM " + TABLE_USERS);
             db.execSQL("DROP TABLE " + TABLE_USERS);
             db.execSQL(CREATE_TABLE_USERS);
-            db.execSQL("INSERT INTO " + TABLE_USERS + " SELECT * FROM temp_users");
+            // The new table has more columns than the old one, so the rows are copied by column name
+            StringBuilder columns = new StringBuilder();
+            Cursor info = db.rawQuery("PRAGMA table_info(temp_users)", null);
+            while (info.moveToNext()) {
+                columns.append(columns.length() > 0 ? "," : "").append(info.getString(info.getColumnIndex("name")));
+            }
+            info.close();
+            db.execSQL("INSERT INTO " + TABLE_USERS + " (" + columns + ") SELECT * FROM temp_users");
             db.execSQL("DROP TABLE temp_users");
-        }
-        if (oldVersion < 3) {
+        } else if (oldVersion < 3) {
+            // A table rebuilt above already has these columns
             db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + COLUMN_LEVEL + " INTEGER DEFAULT 1");
             db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + COLUMN_COINS + " INTEGER DEFAULT 0");
             db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + COLUMN_SCORE + " INTEGER DEFAULT 0");
@@ -112,11 +119,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // under the default.
         values.put(COLUMN_CREATED_AT, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
+        Cursor cursor = null;
         try {
             // A row matching either google_id or email is reused. On update, level, coins, score,
             // trophies and created_at are reset to the starting values above. A selection argument
             // cannot be null, so a missing email is looked up as "".
-            Cursor cursor = db.query(TABLE_USERS, new String[]{COLUMN_ID},
+            cursor = db.query(TABLE_USERS, new String[]{COLUMN_ID},
                     COLUMN_GOOGLE_ID + " = ? OR " + COLUMN_EMAIL + " = ?", new String[]{userKey, email != null ? email : ""}, null, null, null);
             if (cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
@@ -129,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             Log.e("DatabaseHelper", "Error saving user: " + e.getMessage(), e);
+            if (cursor != null) cursor.close();
             db.close();
             return false;
         }
@@ -157,9 +166,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_TROPHIES, trophies);
         values.put(COLUMN_CREATED_AT, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_USERS, new String[]{COLUMN_ID},
-                    COLUMN_PHONE + " = ? OR " + COLUMN_USER_KEY + " = ?", new String[]{phone, userKey}, null, null, null);
+            cursor = db.query(TABLE_USERS, new String[]{COLUMN_ID},
+                    COLUMN_PHONE + " = ? OR " + COLUMN_USER_KEY + " = ?", new String[]{phone != null ? phone : "", userKey}, null, null, null);
             if (cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
                 db.update(TABLE_USERS, values, COLUMN_ID + " = ?", new String[]{id});
@@ -171,6 +181,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             Log.e("DatabaseHelper", "Error saving user for login: " + e.getMessage(), e);
+            if (cursor != null) cursor.close();
             db.close();
             return false;
         }

@@ -60,6 +60,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameDetailsActivity extends AppCompatActivity {
@@ -759,16 +760,16 @@ public class GameDetailsActivity extends AppCompatActivity {
         }
         File gameDir = new File(getExternalFilesDir(null), "offline_games/" + gameSlug);
 
-        // game_info.json is written with latestVersion before the zip arrives. Offline play still
-        // also requires index.html, so the version marker alone does not enable the offline run
-        // button.
+        // game_info.json is written before the zip arrives, with the version of the copy already
+        // here (currentVersion, read by the click), so a cancelled or failed update leaves the
+        // old copy marked old. checkDownloadStatus records latestVersion once index.html is out.
         try {
             JSONObject gameInfo = new JSONObject();
             gameInfo.put("name", gameName.getText());
             gameInfo.put("slug", gameSlug);
             gameInfo.put("image", imageUrl);
             gameInfo.put("category", gameCategory.getText());
-            gameInfo.put("version", latestVersion);
+            gameInfo.put("version", currentVersion);
             File gameInfoFile = new File(gameDir, "game_info.json");
             try (FileOutputStream fos = new FileOutputStream(gameInfoFile)) {
                 fos.write(gameInfo.toString().getBytes());
@@ -999,32 +1000,40 @@ public class GameDetailsActivity extends AppCompatActivity {
                             Toast.makeText(GameDetailsActivity.this, "فایل دانلود شده یافت نشد: " + (localFilePath != null ? localFilePath : "نامشخص"), Toast.LENGTH_LONG).show();
                         });
                     } else {
-                        try {
-                            unzip(zipFile, gameDir);
-                            // Deleting the zip after extraction is what marks the install as
-                            // complete. startDownload treats a leftover zip as unfinished.
-                            zipFile.delete();
-                            File indexHtml = new File(gameDir, "index.html");
-                            // index.html must sit at the archive root. If it does not, the install
-                            // is reported as failed and the button is left unchanged.
-                            if (indexHtml.exists()) {
-                                Log.d(TAG, "فایل index.html با موفقیت استخراج شد: " + indexHtml.getAbsolutePath());
+                        // Extraction runs off the main thread; its results reach the screen through runOnUiThread.
+                        new Thread(() -> {
+                            try {
+                                unzip(zipFile, gameDir);
+                                // Deleting the zip after extraction is what marks the install as
+                                // complete. startDownload treats a leftover zip as unfinished.
+                                zipFile.delete();
+                                File indexHtml = new File(gameDir, "index.html");
+                                // index.html must sit at the archive root. If it does not, the install
+                                // is reported as failed and the button is left unchanged.
+                                if (indexHtml.exists()) {
+                                    Log.d(TAG, "فایل index.html با موفقیت استخراج شد: " + indexHtml.getAbsolutePath());
+                                    File gameInfoFile = new File(gameDir, "game_info.json");
+                                    String gameInfo = new JSONObject(readFile(gameInfoFile)).put("version", latestVersion).toString();
+                                    try (FileOutputStream fos = new FileOutputStream(gameInfoFile)) {
+                                        fos.write(gameInfo.getBytes());
+                                    }
+                                    runOnUiThread(() -> {
+                                        Toast.makeText(GameDetailsActivity.this, gameName.getText() + " با موفقیت دانلود شد", Toast.LENGTH_SHORT).show();
+                                        updateInstallButton();
+                                    });
+                                } else {
+                                    Log.e(TAG, "فایل index.html یافت نشد پس از استخراج: " + indexHtml.getAbsolutePath());
+                                    runOnUiThread(() -> {
+                                        Toast.makeText(GameDetailsActivity.this, "خطا: فایل index.html یافت نشد", Toast.LENGTH_LONG).show();
+                                    });
+                                }
+                            } catch (IOException | JSONException e) {
+                                Log.e(TAG, "خطا در استخراج فایل ZIP: " + e.getMessage());
                                 runOnUiThread(() -> {
-                                    Toast.makeText(GameDetailsActivity.this, gameName.getText() + " با موفقیت دانلود شد", Toast.LENGTH_SHORT).show();
-                                    updateInstallButton();
-                                });
-                            } else {
-                                Log.e(TAG, "فایل index.html یافت نشد پس از استخراج: " + indexHtml.getAbsolutePath());
-                                runOnUiThread(() -> {
-                                    Toast.makeText(GameDetailsActivity.this, "خطا: فایل index.html یافت نشد", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GameDetailsActivity.this, "خطا در استخراج فایل: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 });
                             }
-                        } catch (IOException e) {
-                            Log.e(TAG, "خطا در استخراج فایل ZIP: " + e.getMessage());
-                            runOnUiThread(() -> {
-                                Toast.makeText(GameDetailsActivity.this, "خطا در استخراج فایل: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                            });
-                        }
+                        }).start();
                     }
                 } else {
                     // Every status other than SUCCESSFUL lands here. The reason is shown as the
@@ -1063,6 +1072,25 @@ public class GameDetailsActivity extends AppCompatActivity {
                 }
             }
             Log.d(TAG, "دیالوگ بسته شد و handler پاک شد");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's download session and requests end with it: the poll, the dialog, the
+        // receiver and the request queue
+        requestQueue.stop();
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (downloadReceiver != null) {
+            try {
+                unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "BroadcastReceiver قبلاً unregister شده بود: " + e.getMessage());
+            }
         }
     }
 

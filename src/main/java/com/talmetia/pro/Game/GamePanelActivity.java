@@ -116,9 +116,9 @@ public class GamePanelActivity extends AppCompatActivity {
                 } else {
                     backPressedTime = System.currentTimeMillis();
                     Toast.makeText(GamePanelActivity.this, "برای خروج دوباره دکمه بازگشت را فشار دهید", Toast.LENGTH_SHORT).show();
-                    // ریست callback پس از 2 ثانیه
+                    // ریست زمان فشار پس از 2 ثانیه
                     handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(() -> setEnabled(false), BACK_PRESSED_INTERVAL);
+                    handler.postDelayed(() -> backPressedTime = 0, BACK_PRESSED_INTERVAL);
                 }
             }
         };

@@ -2,6 +2,7 @@ package com.talmetia.pro.Offline;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,15 +63,14 @@ public class OfflineGameAdapter extends RecyclerView.Adapter<OfflineGameAdapter.
         // مدیریت کلیک برای مشاهده بازی
         holder.gameImageContainer.setOnClickListener(v -> {
             Log.d(TAG, "کلیک روی بازی آفلاین: " + game.getName());
-            // The folder is rebuilt from the slug, not taken from getUrl(). A game whose folder
-            // name differs from its JSON slug is listed but won't open here.
-            File gameDir = new File(context.getExternalFilesDir(null), "offline_games/" + game.getSlug());
+            // The folder comes from getUrl(), the index.html that the list found, whatever the slug says.
+            File gameDir = new File(Uri.parse(game.getUrl()).getPath()).getParentFile();
             File indexFile = new File(gameDir, "index.html");
             if (indexFile.exists()) {
                 String localUrl = "file://" + indexFile.getAbsolutePath();
                 Intent intent = new Intent(context, GamePanelActivity.class);
                 intent.putExtra("game_url", localUrl);
-                intent.putExtra("game_slug", game.getSlug());
+                intent.putExtra("game_slug", gameDir.getName());
                 context.startActivity(intent);
             } else {
                 // A missing index.html is only logged. The tap gives the user no feedback.

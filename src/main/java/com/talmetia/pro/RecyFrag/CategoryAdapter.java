@@ -62,6 +62,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (category.getGamesCount() > category.getGames().size()) {
             holder.seeMoreButton.setVisibility(View.VISIBLE);
             holder.seeMoreButton.setText("مشاهده همه");
+        } else {
+            holder.seeMoreButton.setVisibility(View.GONE);
         }
 
         // The listener is set even when the button is not made visible.

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.talmetia.pro.DB.DatabaseHelper;
 import com.talmetia.pro.Host;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -51,6 +54,22 @@ public class LoginActivityTest {
         RegisterActivity r = start(RegisterActivity.class);
         assertTrue(r.isFinishing());
         started(r, MainActivity.class);
+    }
+
+    @Test
+    public void version1StoreUpgradesAndKeepsAPhonelessLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath("PlayBox.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("PlayBox.db"), null);
+        old.execSQL("CREATE TABLE users (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, subscription_status TEXT DEFAULT 'inactive', subscription_level TEXT DEFAULT 'none', "
+                + "created_at TEXT, password TEXT, subscription_purchase_date TEXT, subscription_expiry_date TEXT, user_key TEXT UNIQUE, phone TEXT NOT NULL, google_id TEXT UNIQUE)");
+        old.execSQL("INSERT INTO users (username, user_key, phone) VALUES ('old', 'k1', '09134000019')");
+        old.setVersion(1);
+        old.close();
+        DatabaseHelper db = new DatabaseHelper(app);
+        assertEquals("09134000019", db.getFirstPhone());
+        assertTrue(db.saveUserForLogin(null, "k1", "new", "new@example.com", "none", null, null, 0, 0, 0, 1));
+        assertEquals("new", db.getUserProfile().username);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,7 @@ public class RegisterActivityTest {
         assertTrue(prefs().getBoolean("is_logged_in", false));
         assertEquals(phone, prefs().getString("phone", null));
         assertEquals(prefs().getString("user_key", null), new DatabaseHelper(a).getFirstUserKey());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(prefs().getString("user_key", null))));
     }
 
     @Test

@@ -100,6 +100,9 @@ public class GamesFragmentTest {
         list.scrollBy(0, -puzzle.getHeight());
         seeAll.performClick();
         assertEquals(13, allGames().getAdapter().getItemCount());
+        // The puzzle row's views, recycled for competitive
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(puzzle), 1);
+        assertEquals(View.GONE, seeAll.getVisibility());
     }
 
     @Test

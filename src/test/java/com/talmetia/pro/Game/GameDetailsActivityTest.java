@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -132,10 +133,15 @@ public class GameDetailsActivityTest {
         old.mkdirs();
         Files.write(new File(old, "index.html").toPath(), "<p>0.9</p>".getBytes());
         Files.write(new File(old, "game_info.json").toPath(), "{\"version\":\"0.9\"}".getBytes());
-        Activity a = open("memory");
-        assertEquals("به‌روزرسانی", text(a, R.id.installButton));
+        ActivityController<GameDetailsActivity> c = Robolectric.buildActivity(GameDetailsActivity.class, new Intent(app, GameDetailsActivity.class).putExtra("game_slug", "memory")).setup();
+        Activity a = c.get();
+        Host.idleUntil(() -> text(a, R.id.installButton).equals("به‌روزرسانی"));
         a.findViewById(R.id.installButton).performClick();
-        assertEquals("به‌روزرسانی بازی آفلاین", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirm("به‌روزرسانی بازی آفلاین");
+        Host.idleUntil(() -> shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 1);
+        c.destroy();
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals("به‌روزرسانی", text(open("memory"), R.id.installButton));
 
         Activity b = open("chess");
         assertEquals("باز کردن", text(b, R.id.installButton));

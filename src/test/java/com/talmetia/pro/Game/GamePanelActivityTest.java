@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.talmetia.pro.DB.DatabaseHelper;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePanelActivityTest {
@@ -37,6 +39,9 @@ public class GamePanelActivityTest {
         assertEquals("key-602", ((WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).getPrivateKey());
         a.getOnBackPressedDispatcher().onBackPressed();
         assertEquals("برای خروج دوباره دکمه بازگشت را فشار دهید", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        a.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(a.isFinishing());
         a.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(a.isFinishing());

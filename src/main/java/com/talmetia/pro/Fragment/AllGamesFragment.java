@@ -109,8 +109,8 @@ public class AllGamesFragment extends Fragment {
                             // For example, with 20 items loaded, first visible position 12 and 8
                             // views attached, 12 + 8 >= 20, so page 2 is requested.
                             if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount) {
-                                // The page number goes up before the request. Both failure paths
-                                // decrement it again, so the same page is retried on the next
+                                // The page number goes up before the request. Every failure path
+                                // decrements it again, so the same page is retried on the next
                                 // scroll.
                                 currentPage++;
                                 fetchPage(currentPage);
@@ -210,6 +210,8 @@ public class AllGamesFragment extends Fragment {
     }
 
     private void processResponse(JSONObject response, int page) {
+        // Games of a page that fails part way are taken out again, so its retry adds them once.
+        int before = gameList.size();
         try {
             boolean status = response.getBoolean("status");
             if (status) {
@@ -232,8 +234,8 @@ public class AllGamesFragment extends Fragment {
                     }
 
                     // Keys read with getString or getInt are required. A missing key throws
-                    // JSONException and the rest of this page is skipped. Keys read with opt* fall
-                    // back to "" or 0.0.
+                    // JSONException and this page fails as a whole. Keys read with opt* fall back
+                    // to "" or 0.0.
                     Game game = new Game(
                             gameJson.getInt("id"),
                             gameJson.optString("lang", ""),
@@ -273,12 +275,35 @@ public class AllGamesFragment extends Fragment {
                 // When status is false, the server's "message" is required and shown. If it is
                 // missing, getString throws and the JSON error toast appears instead.
                 Toast.makeText(requireContext(), response.getString("message"), Toast.LENGTH_LONG).show();
+                showPageError(page, response.getString("message"));
             }
         } catch (JSONException e) {
             Log.e(TAG, "خطای JSON: " + e.getMessage());
             Toast.makeText(requireContext(), "خطا در پردازش داده‌ها", Toast.LENGTH_LONG).show();
+            gameList.subList(before, gameList.size()).clear();
+            showPageError(page, "خطا در پردازش داده‌ها");
         }
         isLoading = false;
+    }
+
+    /**
+     * A page the server refused or that failed to parse: as in the error callback, page 1 gets the
+     * error layout with its retry, and a later page is asked for again on the next scroll.
+     */
+    private void showPageError(int page, String message) {
+        hideLoading();
+        if (page == 1) {
+            recyclerView.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+            errorMessage.setText(message);
+            retryButton.setOnClickListener(v -> {
+                errorLayout.setVisibility(View.GONE);
+                showLoading();
+                fetchPage(1);
+            });
+        } else {
+            currentPage--;
+        }
     }
 
     /**
@@ -289,5 +314,14 @@ public class AllGamesFragment extends Fragment {
         ConnectivityManager cm = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A cancelled request delivers no callback, so none reaches a fragment that has left its
+        // activity. The next view makes its own queue and asks for page 1 again.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 }

@@ -112,6 +112,12 @@ public class GamesFragment extends Fragment {
             Intent intent = new Intent(getContext(), OfflineGamesActivity.class);
             startActivity(intent);
         });
+        // A refused or unreadable answer shows the error layout too, with this same retry.
+        retryButton.setOnClickListener(v -> {
+            errorLayout.setVisibility(View.GONE);
+            showLoading();
+            fetchCategories();
+        });
 
         requestQueue = Volley.newRequestQueue(requireContext());
         showLoading();
@@ -270,5 +276,14 @@ public class GamesFragment extends Fragment {
                 (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A cancelled request delivers no callback, so none reaches a fragment that has left its
+        // activity. The next view makes its own queue and fetches the categories again.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 }

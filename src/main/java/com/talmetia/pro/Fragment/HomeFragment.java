@@ -290,7 +290,15 @@ public class HomeFragment extends Fragment {
                                 searchResultsAdapter.notifyDataSetChanged();
                                 showSearchResults();
                                 // ذخیره نتایج جستجو در کش
-                                saveAllGamesToCache(searchResults);
+                                // They join the games already cached, once each, rather than
+                                // replacing them.
+                                List<Game> cached = new ArrayList<>(allGames);
+                                Set<Integer> cachedIds = new HashSet<>();
+                                for (Game g : cached) cachedIds.add(g.getId());
+                                for (Game g : searchResults) {
+                                    if (cachedIds.add(g.getId())) cached.add(g);
+                                }
+                                saveAllGamesToCache(cached);
                             }
                         } else {
                             showNoResults();
@@ -664,8 +672,13 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Views are about to be released, so no posted runnable may touch them after this.
+        // Views are about to be released, so no posted runnable or request may touch them after
+        // this. A cancelled load delivers no callback, so isLoading is cleared here for the next
+        // view's load.
         sliderHandler.removeCallbacks(sliderRunnable);
         searchHandler.removeCallbacks(searchRunnable);
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        isLoading = false;
     }
 }

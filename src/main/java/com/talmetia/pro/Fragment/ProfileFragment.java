@@ -145,7 +145,9 @@ public class ProfileFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // This also runs right after onCreateView on first display, so the first show makes two
-        // database loads and two API requests.
+        // database loads and two API requests. The button follows a login or registration made in
+        // another screen.
+        updateLoginButton();
         refreshProfileData();
     }
 
@@ -516,4 +518,11 @@ public class ProfileFragment extends Fragment {
         requestQueue.add(request);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view makes its own WebView and queue.
+        requestQueue.stop();
+        webView.destroy();
+    }
 }

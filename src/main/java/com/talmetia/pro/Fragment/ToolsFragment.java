@@ -208,4 +208,12 @@ public class ToolsFragment extends Fragment {
 
         requestQueue.add(jsonObjectRequest);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view makes its own WebView and queue.
+        requestQueue.stop();
+        webView.destroy();
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import java.nio.file.Path;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllGamesFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private static final String SINGLE = "https://games-portal.example/api/v2/all_games?page=1&limit=20&category=single";
     private MainActivity a;
 
     @Before
@@ -50,11 +52,16 @@ public class AllGamesFragmentTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Games tab, then a player-mode button: AllGamesFragment's grid, once it has loaded. */
-    private RecyclerView mode(int button) {
+    /** Games tab, then a player-mode button. */
+    private void tapMode(int button) {
         ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_games);
         Host.idleUntil(() -> a.findViewById(button) != null);
         a.findViewById(button).performClick();
+    }
+
+    /** AllGamesFragment's grid for a player mode, once it has loaded. */
+    private RecyclerView mode(int button) {
+        tapMode(button);
         Host.idleUntil(() -> current() instanceof AllGamesFragment && current().getView().findViewById(R.id.recyclerView).isShown());
         return current().getView().findViewById(R.id.recyclerView);
     }
@@ -83,6 +90,29 @@ public class AllGamesFragmentTest {
         String log = Files.readString(Path.of("target/backend.log"));
         assertTrue(log.contains("all_games?page=2&limit=20&category=single "));
         assertFalse(log.contains("all_games?page=3"));
+    }
+
+    @Test
+    public void refusedFirstPageShowsTheMessageAndRetryLoads() {
+        Host.answer(SINGLE, "{status:false,message:'سرور مشغول است'}");
+        tapMode(R.id.singlePlayerButton);
+        Host.idleUntil(() -> current() instanceof AllGamesFragment && a.findViewById(R.id.errorLayout).isShown());
+        assertFalse(a.findViewById(R.id.loadingLayout).isShown());
+        assertEquals("سرور مشغول است", ((TextView) a.findViewById(R.id.errorMessage)).getText().toString());
+        Host.answer(SINGLE, null);
+        a.findViewById(R.id.retryButton).performClick();
+        Host.idleUntil(() -> a.findViewById(R.id.recyclerView).isShown());
+        assertEquals(20, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backBeforeTheFirstPageLeavesQuietly() {
+        Host.answer(SINGLE, "{status:false,message:'سرور مشغول است'}");
+        tapMode(R.id.singlePlayerButton);
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        Host.idleFor(2000);
+        assertTrue(current() instanceof GamesFragment);
     }
 
     @Test

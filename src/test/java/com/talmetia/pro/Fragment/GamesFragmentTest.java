@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class GamesFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private static final String CATEGORIES = "https://games-portal.example/api/v2/game_list?lang=fa&limit=10";
     private MainActivity a;
 
     @Before
@@ -114,5 +115,27 @@ public class GamesFragmentTest {
         v(R.id.retryButton).performClick();
         Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
         assertFalse(shown(R.id.errorLayout));
+    }
+
+    @Test
+    public void refusedCategoriesShowTheMessageAndRetryLoads() {
+        Host.answer(CATEGORIES, "{status:false,message:'سرور مشغول است'}");
+        games();
+        Host.idleUntil(() -> shown(R.id.errorLayout));
+        assertEquals("سرور مشغول است", ((TextView) v(R.id.errorMessage)).getText().toString());
+        Host.answer(CATEGORIES, null);
+        v(R.id.retryButton).performClick();
+        Host.idleUntil(() -> shown(R.id.categoryRecyclerView));
+    }
+
+    @Test
+    public void backBeforeTheAnswerLeavesQuietly() {
+        Host.answer(CATEGORIES, "{status:false,message:'سرور مشغول است'}");
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_games);
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        Host.idleFor(2000);
+        assertTrue(current() instanceof HomeFragment);
     }
 }

@@ -125,11 +125,15 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void withoutUserSaysSoAndOffersRegister() {
+    public void withoutUserOffersRegisterThenLogoutOnceRegistered() {
         View v = profile();
         assertTrue(Host.texts(v).contains("کاربری در دیتابیس یافت نشد. لطفاً ابتدا ورود یا ثبت‌نام کنید"));
         v.findViewById(R.id.registerButton).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        // Registered there, then back to this screen, which only resumes.
+        db.saveUserForLogin("09170000713", "k713", "محلی", null, "none", null, null, 0, 0, 0, 1);
+        main.pause().resume();
+        assertEquals("خروج", ((TextView) v.findViewById(R.id.registerButton)).getText().toString());
     }
 
     /** Buys through ActivityPurchas as Profile starts it, and hands its result back to Profile. */

@@ -119,7 +119,7 @@ public class ToolsFragment extends Fragment {
         // ارسال درخواست POST
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, requestBody,
                 response -> {
-                    Log.d(TAG, "Login API response: " + response.toString());
+                    Log.d(TAG, "Login API response received");
                     try {
                         String status = response.getString("status");
                         if (status.equals("success")) {

@@ -74,14 +74,14 @@ public class BackendServer {
             }
         } catch (Fail f) {
             code = f.code;
-            r = o("status", false, "message", f.getMessage());
+            r = json("status", false, "message", f.getMessage());
         } catch (JSONException e) {
             code = 400;
-            r = o("status", false, "message", "درخواست نامعتبر است");
+            r = json("status", false, "message", "درخواست نامعتبر است");
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
-            r = o("status", false, "message", "خطای سرور");
+            r = json("status", false, "message", "خطای سرور");
         }
         if (r != null) send(x, code, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println(x.getRequestMethod() + " " + host(x) + x.getRequestURI() + " " + x.getResponseCode());
@@ -109,75 +109,75 @@ public class BackendServer {
                 JSONObject app = data.getJSONObject("app");
                 String version = q.getOrDefault("version", ""), type = q.getOrDefault("typebuy", "");
                 String current = app.getString("current_version");
-                if (!version.matches("\\d+(\\.\\d+)*")) return no("نسخه برنامه نامعتبر است");
-                if (!app.getJSONObject("download_urls").has(type)) return no("نوع نسخه برنامه نامعتبر است");
+                if (!version.matches("\\d+(\\.\\d+)*")) return refused("نسخه برنامه نامعتبر است");
+                if (!app.getJSONObject("download_urls").has(type)) return refused("نوع نسخه برنامه نامعتبر است");
                 boolean old = compare(version, current) < 0, required = compare(version, app.getString("min_version")) < 0;
-                return o("status", true, "update_required", required, "current_version", current,
-                        "download_urls", o(type, app.getJSONObject("download_urls").getString(type)),
+                return json("status", true, "update_required", required, "current_version", current,
+                        "download_urls", json(type, app.getJSONObject("download_urls").getString(type)),
                         "message", !old ? "برنامه شما به‌روز است" : "نسخه " + current + " منتشر شده است" + (required ? "؛ برای ادامه باید برنامه را به‌روز کنید" : ""));
             }
             case "/api/v2/register":
-                if (!phone.matches("09\\d{9}") || b.optString("password").isEmpty()) return no("شماره تلفن یا رمز عبور نامعتبر است");
-                if (users.containsKey(phone)) return no("این شماره قبلاً ثبت‌نام شده است");
+                if (!phone.matches("09\\d{9}") || b.optString("password").isEmpty()) return refused("شماره تلفن یا رمز عبور نامعتبر است");
+                if (users.containsKey(phone)) return refused("این شماره قبلاً ثبت‌نام شده است");
                 pending.put(phone, new String[]{otp(phone), b.getString("password"), b.optString("username", null)});
-                return o("status", true, "message", "کد تأیید ارسال شد", "data", o("phone", phone));
+                return json("status", true, "message", "کد تأیید ارسال شد", "data", json("phone", phone));
             case "/api/v2/register/verify-otp": {
                 String[] p = pending.get(phone);
-                if (p == null) return no("درخواست ثبت‌نامی برای این شماره پیدا نشد");
-                if (!p[0].equals(b.optString("otp_code"))) return no("کد تأیید نادرست است");
+                if (p == null) return refused("درخواست ثبت‌نامی برای این شماره پیدا نشد");
+                if (!p[0].equals(b.optString("otp_code"))) return refused("کد تأیید نادرست است");
                 pending.remove(phone);
-                JSONObject u = o("phone", phone, "password", p[1], "username", p[2], "user_key", String.format("%032x", new BigInteger(128, random)),
-                        "subscription", o("level", "none"), "coins", 0, "score", 0, "trophies", 0, "level", 1);
+                JSONObject u = json("phone", phone, "password", p[1], "username", p[2], "user_key", String.format("%032x", new BigInteger(128, random)),
+                        "subscription", json("level", "none"), "coins", 0, "score", 0, "trophies", 0, "level", 1);
                 users.put(phone, u);
-                return o("status", true, "message", "ثبت‌نام انجام شد", "data", open(u));
+                return json("status", true, "message", "ثبت‌نام انجام شد", "data", withoutPassword(u));
             }
             case "/api/v2/google-auth":
-                return no(b.optString("id_token").isEmpty() ? "توکن گوگل ارسال نشده است" : "توکن گوگل در این سرور قابل تأیید نیست");
+                return refused(b.optString("id_token").isEmpty() ? "توکن گوگل ارسال نشده است" : "توکن گوگل در این سرور قابل تأیید نیست");
             case "/api/v2/login": {
                 JSONObject u = users.get(phone);
-                if (u == null || !u.getString("password").equals(b.optString("password"))) return no("شماره تلفن یا رمز عبور نادرست است");
-                return o("status", true, "message", "ورود موفق", "data", open(u));
+                if (u == null || !u.getString("password").equals(b.optString("password"))) return refused("شماره تلفن یا رمز عبور نادرست است");
+                return json("status", true, "message", "ورود موفق", "data", withoutPassword(u));
             }
             case "/api/v2/forgot-password":
-                if (!users.containsKey(phone)) return no("کاربری با این شماره تلفن پیدا نشد");
+                if (!users.containsKey(phone)) return refused("کاربری با این شماره تلفن پیدا نشد");
                 resets.put(phone, otp(phone));
-                return o("status", true, "message", "کد بازنشانی ارسال شد", "data", o("phone", phone));
+                return json("status", true, "message", "کد بازنشانی ارسال شد", "data", json("phone", phone));
             case "/api/v2/forgot-password/reset-password": {
                 String password = b.optString("password");
-                if (!b.optString("otp_code").equals(resets.get(phone))) return no("کد تأیید نادرست است");
-                if (password.isEmpty() || !password.equals(b.optString("confirm_password"))) return no("رمزهای عبور یکسان نیستند");
+                if (!b.optString("otp_code").equals(resets.get(phone))) return refused("کد تأیید نادرست است");
+                if (password.isEmpty() || !password.equals(b.optString("confirm_password"))) return refused("رمزهای عبور یکسان نیستند");
                 resets.remove(phone);
                 users.get(phone).put("password", password);
-                return o("status", true, "message", "رمز عبور تغییر کرد");
+                return json("status", true, "message", "رمز عبور تغییر کرد");
             }
             case "/api/v2/device-stats": {
                 String id = b.optString("device_id");
                 if (id.isEmpty()) throw new Fail(400, "شناسه دستگاه ارسال نشده است");
                 boolean added = devices.put(id, System.currentTimeMillis()) == null;
                 visits++;
-                return o("status", "success", "message", added ? "دستگاه جدید ثبت شد" : "بازدید ثبت شد",
-                        "data", o("device_id", id, "event", b.optString("event"), "total_installs", devices.size(), "total_visits", visits));
+                return json("status", "success", "message", added ? "دستگاه جدید ثبت شد" : "بازدید ثبت شد",
+                        "data", json("device_id", id, "event", b.optString("event"), "total_installs", devices.size(), "total_visits", visits));
             }
             case "/api/v2/global-stats": {
-                JSONObject stats = o("total_installs", devices.size(), "total_visits", visits);
+                JSONObject stats = json("total_installs", devices.size(), "total_visits", visits);
                 for (int days : new int[]{60, 30, 7}) {
                     int n = 0;
                     for (long seen : devices.values()) if (System.currentTimeMillis() - seen <= days * 86400000L) n++;
                     stats.put("active_" + days + "days", n);
                 }
-                return o("status", "success", "data", stats);
+                return json("status", "success", "data", stats);
             }
             case "/api/v2/subscription": {
                 user(x.getRequestHeaders().getFirst("User-Key"));
-                return no("پرداخت اشتراک " + b.optString("subscription_type") + " (" + b.optString("subscription_duration") + ") انجام نشد؛ درگاه پرداخت در دسترس نیست");
+                return refused("پرداخت اشتراک " + b.optString("subscription_type") + " (" + b.optString("subscription_duration") + ") انجام نشد؛ درگاه پرداخت در دسترس نیست");
             }
             case "/api/v2/profile":
-                return o("status", "success", "data", open(user(x.getRequestHeaders().getFirst("User-Key"))));
+                return json("status", "success", "data", withoutPassword(user(x.getRequestHeaders().getFirst("User-Key"))));
             case "/api/v2/login_by_token": {
                 JSONObject u = user(b.optString("key"));
                 String session = String.format("%032x", new BigInteger(128, random));
                 sessions.put(session, u);
-                return o("status", "success", "session_id", session, "redirect_url", "https://" + host(x) + "/panel");
+                return json("status", "success", "session_id", session, "redirect_url", "https://" + host(x) + "/panel");
             }
             case "/api/v2/home": {
                 JSONArray slider = new JSONArray(), top = new JSONArray();
@@ -190,16 +190,16 @@ public class BackendServer {
                 }
                 ranked.sort((a, c) -> clicks(c, "start") != clicks(a, "start") ? clicks(c, "start") - clicks(a, "start") : Double.compare(rating(c), rating(a)));
                 for (JSONObject g : ranked.subList(0, Math.min(10, ranked.size()))) top.put(card(g, "name"));
-                return o("status", true, "data", o("slider", slider, "top_games", top));
+                return json("status", true, "data", json("slider", slider, "top_games", top));
             }
             case "/api/v2/search": {
                 String words = q.getOrDefault("q", "").trim().toLowerCase();
-                if (words.isEmpty()) return no("عبارت جستجو خالی است");
+                if (words.isEmpty()) return refused("عبارت جستجو خالی است");
                 JSONArray found = new JSONArray();
                 for (JSONObject g : games) {
                     if (found.length() < Integer.parseInt(q.getOrDefault("limit", "10")) && (g.getString("name") + " " + g.getString("slug") + " " + g.getString("description")).toLowerCase().contains(words)) found.put(card(g, "name"));
                 }
-                return o("status", true, "data", found);
+                return json("status", true, "data", found);
             }
             case "/api/v2/game_list": {
                 String lang = q.getOrDefault("lang", "");
@@ -208,12 +208,12 @@ public class BackendServer {
                 for (JSONObject g : games) {
                     if (!lang.isEmpty() && !g.optString("lang", "fa").equals(lang)) continue;
                     String sub = g.getString("subcategory");
-                    if (!groups.containsKey(sub)) groups.put(sub, o("subcategory", sub, "name", data.getJSONObject("subcategories").optString(sub, sub), "games_count", 0, "games", new JSONArray()));
+                    if (!groups.containsKey(sub)) groups.put(sub, json("subcategory", sub, "name", data.getJSONObject("subcategories").optString(sub, sub), "games_count", 0, "games", new JSONArray()));
                     JSONObject group = groups.get(sub);
                     group.put("games_count", group.getInt("games_count") + 1);
                     if (group.getJSONArray("games").length() < limit) group.getJSONArray("games").put(card(g, "display_name"));
                 }
-                return o("status", true, "categories", new JSONArray(groups.values()));
+                return json("status", true, "categories", new JSONArray(groups.values()));
             }
             case "/api/v2/all_games": {
                 int page = Integer.parseInt(q.getOrDefault("page", "1")), limit = Integer.parseInt(q.getOrDefault("limit", "20"));
@@ -224,19 +224,19 @@ public class BackendServer {
                 }
                 JSONArray list = new JSONArray();
                 for (int i = (page - 1) * limit; i >= 0 && i < Math.min(page * limit, matching.size()); i++) list.put(card(matching.get(i), "name"));
-                return o("status", true, "data", list, "pagination", o("current_page", page, "limit", limit, "total_games", matching.size(),
+                return json("status", true, "data", list, "pagination", json("current_page", page, "limit", limit, "total_games", matching.size(),
                         "total_pages", Math.max(1, (matching.size() + limit - 1) / limit)));
             }
             case "/api/v2/game_details": {
                 JSONObject g = game("slug", q.get("slug"));
                 String type = g.getString("type");
-                JSONObject game = o("id", g.getInt("id"), "name", g.getString("name"), "slug", g.getString("slug"), "type", type, "status", g.getString("status"),
+                JSONObject game = json("id", g.getInt("id"), "name", g.getString("name"), "slug", g.getString("slug"), "type", type, "status", g.getString("status"),
                         "category", g.getString("category"), "subcategory", g.getString("subcategory"), "description", g.getString("description"),
                         "explanations", g.optString("explanations", g.getString("description")), "url", "https://games.example/" + url(g),
                         "image", "https://" + host(x) + LOGO + image(g), "external_url", type.equals("Internal") ? null : "https://gamehub.example/" + url(g));
-                return o("status", true, "game", game, "features", g.optJSONArray("features") != null ? g.getJSONArray("features") : new JSONArray(),
+                return json("status", true, "game", game, "features", g.optJSONArray("features") != null ? g.getJSONArray("features") : new JSONArray(),
                         "reviews", reviews(g), "average_rating", rating(g), "start_clicks", clicks(g, "start"),
-                        "latest_version", g.has("version") ? o("version", g.getString("version")) : null,
+                        "latest_version", g.has("version") ? json("version", g.getString("version")) : null,
                         "user_subscription", bearerUser == null ? "none" : bearerUser.getJSONObject("subscription").getString("level"));
             }
             case "/api/v2/game_download": {
@@ -254,19 +254,19 @@ public class BackendServer {
                 if (bearerUser == null) throw new Fail(401, "برای ثبت نظر ابتدا وارد شوید");
                 JSONObject g = game("slug", b.optString("game_slug"));
                 int stars = b.optInt("rating");
-                if (stars < 1 || stars > 5) return no("امتیاز باید بین ۱ تا ۵ باشد");
-                if (b.optString("comment").trim().isEmpty()) return no("متن نظر خالی است");
-                reviews(g).put(o("username", bearerUser.optString("username", bearerUser.getString("phone")), "rating", stars, "comment", b.getString("comment").trim(),
+                if (stars < 1 || stars > 5) return refused("امتیاز باید بین ۱ تا ۵ باشد");
+                if (b.optString("comment").trim().isEmpty()) return refused("متن نظر خالی است");
+                reviews(g).put(json("username", bearerUser.optString("username", bearerUser.getString("phone")), "rating", stars, "comment", b.getString("comment").trim(),
                         "created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "is_admin_reply", false, "replies", new JSONArray()));
-                return o("status", true, "message", "نظر شما ثبت شد", "average_rating", rating(g));
+                return json("status", true, "message", "نظر شما ثبت شد", "average_rating", rating(g));
             }
             case "/api/v2/log_click": {
                 JSONObject g = game("id", b.optString("game_id"));
                 String action = b.optString("action");
-                if (action.isEmpty()) return no("نوع کلیک ارسال نشده است");
+                if (action.isEmpty()) return refused("نوع کلیک ارسال نشده است");
                 if (!g.has("clicks")) g.put("clicks", new JSONObject());
                 g.getJSONObject("clicks").put(action, clicks(g, action) + 1);
-                return o("status", true, "message", "کلیک " + action + " برای " + g.getString("name") + " ثبت شد", "count", clicks(g, action));
+                return json("status", true, "message", "کلیک " + action + " برای " + g.getString("name") + " ثبت شد", "count", clicks(g, action));
             }
             case "/panel": {
                 String cookie = String.valueOf(x.getRequestHeaders().getFirst("Cookie"));
@@ -294,7 +294,7 @@ public class BackendServer {
         throw new Fail(404, "آدرس پیدا نشد");
     }
 
-    static JSONObject o(Object... pairs) {
+    static JSONObject json(Object... pairs) {
         JSONObject j = new JSONObject();
         try {
             for (int i = 0; i < pairs.length; i += 2) j.put((String) pairs[i], pairs[i + 1]);
@@ -304,8 +304,8 @@ public class BackendServer {
         return j;
     }
 
-    static JSONObject no(String message) {
-        return o("status", false, "message", message);
+    static JSONObject refused(String message) {
+        return json("status", false, "message", message);
     }
 
     static String otp(String phone) {
@@ -315,7 +315,7 @@ public class BackendServer {
     }
 
     // A user as the app sees it: everything but the password.
-    static JSONObject open(JSONObject u) throws Exception {
+    static JSONObject withoutPassword(JSONObject u) throws Exception {
         JSONObject copy = new JSONObject(u.toString());
         copy.remove("password");
         return copy;
@@ -364,7 +364,7 @@ public class BackendServer {
 
     // One game as the lists show it; the list endpoints name its title "name" or "display_name".
     static JSONObject card(JSONObject g, String nameKey) throws Exception {
-        return o("id", g.getInt("id"), nameKey, g.getString("name"), "lang", g.optString("lang", "fa"), "status", g.getString("status"),
+        return json("id", g.getInt("id"), nameKey, g.getString("name"), "lang", g.optString("lang", "fa"), "status", g.getString("status"),
                 "slug", g.getString("slug"), "description", g.getString("description"), "image", image(g), "url", url(g),
                 "category", g.getString("category"), "subcategory", g.getString("subcategory"), "age_category", g.getString("age_category"),
                 "level", g.getInt("level"), "average_rating", rating(g));

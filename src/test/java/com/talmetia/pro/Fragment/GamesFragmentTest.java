@@ -102,7 +102,7 @@ public class GamesFragmentTest {
         seeAll.performClick();
         assertEquals(13, allGames().getAdapter().getItemCount());
         // The puzzle row's views, recycled for competitive
-        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(puzzle), 1);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(puzzle), 1);
         assertEquals(View.GONE, seeAll.getVisibility());
     }
 

@@ -74,14 +74,14 @@ public class BackendServer {
             }
         } catch (Fail f) {
             code = f.code;
-            r = json("status", false, "message", f.getMessage());
+            r = refused(f.getMessage());
         } catch (JSONException e) {
             code = 400;
-            r = json("status", false, "message", "درخواست نامعتبر است");
+            r = refused("درخواست نامعتبر است");
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
-            r = json("status", false, "message", "خطای سرور");
+            r = refused("خطای سرور");
         }
         if (r != null) send(x, code, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println(x.getRequestMethod() + " " + host(x) + x.getRequestURI() + " " + x.getResponseCode());
